@@ -186,6 +186,19 @@ public class OldHomepageActivity extends ParentActivity {
         }
     }
 
+    /**
+     * Called by the scrolling tabs: the tab bar's shadow stands while the page is scrolled and goes
+     * when it is back at its top.
+     */
+    @SuppressLint("NewApi")
+    public void onScroll(int scrollY) {
+        if (UserFeedbackHandler.AFTER_LOLLIPOP) {
+            findViewById(R.id.mainactivity_toolbarbackground).setElevation(scrollY > 0 ? 4 : 0);
+        } else {
+            findViewById(R.id.dropshadow).setVisibility(scrollY > 0 ? View.VISIBLE : View.GONE);
+        }
+    }
+
     @Override
     public void onResume() {
         super.onResume();

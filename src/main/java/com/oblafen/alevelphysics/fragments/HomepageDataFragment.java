@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.oblafen.alevelphysics.HomepageActivity;
+import com.oblafen.alevelphysics.OldHomepageActivity;
 import com.oblafen.alevelphysics.R;
 import com.oblafen.alevelphysics.handlers.CardHandler;
 
@@ -28,7 +28,7 @@ public class HomepageDataFragment extends Fragment {
 
         FrameLayout rootLayout = (FrameLayout) inflater.inflate(R.layout.fragment_homepage_data, container, false);
 
-        final HomepageActivity activity = (HomepageActivity) getActivity();
+        final OldHomepageActivity activity = (OldHomepageActivity) getActivity();
         // Pixel size of one dp, truncated to int; every margin and offset below is a multiple of
         // it.
         final int DP_1 = (int) activity.getResources().getDimension(R.dimen.dp);

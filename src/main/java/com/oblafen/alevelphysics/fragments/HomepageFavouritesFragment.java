@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.oblafen.alevelphysics.HomepageActivity;
+import com.oblafen.alevelphysics.OldHomepageActivity;
 import com.oblafen.alevelphysics.R;
 import com.oblafen.alevelphysics.handlers.CardHandler;
 import com.oblafen.alevelphysics.handlers.PreferenceHandler;
@@ -39,7 +39,7 @@ public class HomepageFavouritesFragment extends Fragment{
         favouriteCardsLayout = (LinearLayout) rootView.findViewById(R.id.favouritecards_layout);
 
         //create basic vars
-        final HomepageActivity activity = (HomepageActivity) getActivity();
+        final OldHomepageActivity activity = (OldHomepageActivity) getActivity();
 
         //get favourite cards
         CardHandler handler = new CardHandler(this, "Favourite Cards Page", favouriteCardsLayout);
