@@ -305,9 +305,9 @@ public class MathHandler {
 
     private static boolean isNumber(String s) {
         // Allows an optional leading '-', digits with at most one '.', and an E followed by
-        // unsigned digits. The bare "-", "E" and "-E" also match the pattern, so they are
-        // excluded.
-        return s.length() > 0 && s.matches("^\\-?+\\d*+\\.?+\\d*+E?+\\d*$") &&
+        // digits, signed when the order of magnitude is negative ("1.7E-8"). The bare "-", "E"
+        // and "-E" also match the pattern, so they are excluded.
+        return s.length() > 0 && s.matches("^\\-?+\\d*+\\.?+\\d*+(E\\-?)?+\\d*$") &&
                 !s.equals("-") && !s.equals("E") && !s.equals("-E");
     }
 

@@ -10,7 +10,6 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -87,7 +86,7 @@ public class UserFeedbackHandler {
             }
         });
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) context.getResources().getDimension(R.dimen.toast_width), FrameLayout.LayoutParams.WRAP_CONTENT);
+        CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams((int) context.getResources().getDimension(R.dimen.toast_width), CoordinatorLayout.LayoutParams.WRAP_CONTENT);
         int margin = dpToPx(32, context);
 
         params.setMargins(margin, margin, margin, (int) context.getResources().getDimension(R.dimen.toast_distance_from_bottom));
