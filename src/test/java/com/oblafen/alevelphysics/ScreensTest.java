@@ -190,6 +190,8 @@ public class ScreensTest {
             assertEquals(page, pager.getCurrentItem());
         }
         assertEquals("Start exploring", next.getText().toString());
+        View lastPage = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.userguide_viewpager + ":3").getView();
+        assertEquals(activity.getResources().getStringArray(R.array.userguide_titles)[3], text(lastPage, R.id.viewpagerlist_title));
         next.performClick();
         assertTrue(activity.isFinishing());
     }
