@@ -2,11 +2,13 @@ package com.oblafen.alevelphysics;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.app.AlertDialog;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -131,6 +133,8 @@ public class HomepageTest {
         assertEquals(2, cards.getChildCount());
         assertEquals(Arrays.asList("kinematicsEqns", "newtonLaws"), new PreferenceHandler(activity).getFavouriteCardNameList());
 
+        View toast = (View) activity.findViewById(R.id.toast_button).getParent();
+        assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((CoordinatorLayout.LayoutParams) toast.getLayoutParams()).gravity);
         activity.findViewById(R.id.toast_button).performClick();
         assertEquals("Uncertainties", header(cards.getChildAt(1)));
         assertEquals(Arrays.asList("kinematicsEqns", "errorEqns", "newtonLaws"), new PreferenceHandler(activity).getFavouriteCardNameList());
