@@ -24,6 +24,7 @@ import java.util.ArrayList;
 public class PopUpActivity extends ParentActivity {
 
     private PreferenceHandler preferenceHandler;
+    private CardHandler cardHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,6 +40,7 @@ public class PopUpActivity extends ParentActivity {
                 break;
             case "rearrange_favourites":
                 getLayoutInflater().inflate(R.layout.popup_rearrange, container);
+                cardHandler = new CardHandler(this, "Rearrange Favourites");
                 showFavourites();
                 break;
             case "message_us":
@@ -61,7 +63,7 @@ public class PopUpActivity extends ParentActivity {
     private void showFavourites() {
         LinearLayout list = (LinearLayout) findViewById(R.id.rearrange_list);
         list.removeAllViews();
-        ArrayList<String> headers = new CardHandler(this, "Rearrange Favourites").getCardHeaderList(preferenceHandler.getFavouriteCardNameList());
+        ArrayList<String> headers = cardHandler.getCardHeaderList(preferenceHandler.getFavouriteCardNameList());
 
         for (int i = 0; i < headers.size(); i++) {
             final int index = i;
