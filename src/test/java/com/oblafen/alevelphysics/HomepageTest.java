@@ -167,7 +167,7 @@ public class HomepageTest {
         list = (ListView) tab(activity, 1).getView();
         // "Recently Used", the subject, "All Subjects", then the three subjects
         assertEquals(6, list.getAdapter().getCount());
-        assertEquals("Measurements and Errors", list.getAdapter().getItem(1));
+        assertEquals("Measurements and Errors", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.subjectlist_label)).getText().toString());
         assertFalse(list.getAdapter().isEnabled(0));
     }
 

@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,6 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardHandlerTest {
@@ -76,6 +79,24 @@ public class CardHandlerTest {
         // a second "=" shows its left part in place of the equals sign
         LinearLayout chain = (LinearLayout) cards.contentStringToView("for P=IV=W");
         assertEquals("IV", text(chain.getChildAt(1)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void everyFormulaOfTheNotesFitsACardAt360dp() {
+        List<String> lines = new ArrayList<>(Arrays.asList(cards.getContent("datapageFormulae")));
+        for (String card : cards.getAllCardNamesInAllSubjects())
+            lines.addAll(Arrays.asList(cards.getContent(card)));
+        for (String line : lines) {
+            if (!line.startsWith("for "))
+                continue;
+            ViewGroup formula = (ViewGroup) cards.contentStringToView(line);
+            // 360dp less the card's margins and paddings leaves 280dp (560 px) for the row
+            formula.measure(View.MeasureSpec.makeMeasureSpec(560, View.MeasureSpec.EXACTLY), 0);
+            for (int i = 0; i < formula.getChildCount(); i++)
+                assertTrue(line, formula.getChildAt(i).getMeasuredWidth() > 0);
+        }
     }
 
     @Test
