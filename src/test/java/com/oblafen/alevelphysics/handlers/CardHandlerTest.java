@@ -85,9 +85,8 @@ public class CardHandlerTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void everyFormulaOfTheNotesFitsACardAt360dp() {
-        List<String> lines = new ArrayList<>(Arrays.asList(cards.getContent("datapageFormulae")));
-        for (String card : cards.getAllCardNamesInAllSubjects())
-            lines.addAll(Arrays.asList(cards.getContent(card)));
+        List<String> lines = cards.getAllContent();
+        lines.addAll(Arrays.asList(cards.getContent("datapageFormulae")));
         for (String line : lines) {
             if (!line.startsWith("for "))
                 continue;
