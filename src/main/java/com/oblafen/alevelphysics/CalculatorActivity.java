@@ -29,8 +29,8 @@ import com.oblafen.alevelphysics.handlers.MathHandler;
 public class CalculatorActivity extends AppCompatActivity {
 
     /**
-     * 0 means no list row has been chosen (or only one calculator exists). Otherwise it holds the
-     * list row + 1.
+     * 0 means no list row has been chosen. Otherwise it holds the list row + 1 (1 when only one
+     * calculator exists).
      */
     int selectedCalculatorPosition = 0;
 
@@ -134,9 +134,10 @@ public class CalculatorActivity extends AppCompatActivity {
                         .commit();
 
             } else { //if there is only one calculator then fragmentContainer will host a CalculatorInputValuesFragment
-                // This path leaves selectedCalculatorPosition at 0, so the state restore in
-                // onCreate does not rebuild the Calculator from it.
+                // The sole calculator is row 0, stored as 1 so the state restore in onCreate
+                // rebuilds the Calculator from it.
                 currentCalculator = new Calculator(calculatorDataArray[0], this);
+                selectedCalculatorPosition = 1;
 
                 this.getSupportFragmentManager().beginTransaction()
                         .add(R.id.calculator_fragmentcontainer, CalculatorInputValuesFragment.newInstance(currentCalculator), "calculator_inputvalues")
@@ -257,11 +258,16 @@ public class CalculatorActivity extends AppCompatActivity {
     }
 
     /**
-     * The transition override must follow super.onBackPressed(), which may finish the activity.
+     * The transition override must follow super.onBackPressed() or finish(). With only one
+     * calculator, back from its input screen closes the activity instead of leaving it empty.
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        if (calculatorDataArray.length == 1 && getSupportFragmentManager().getBackStackEntryCount() == 1) {
+            finish();
+        } else {
+            super.onBackPressed();
+        }
         this.overridePendingTransition(R.anim.nullanim, R.anim.fade_out); //overrides default back transition
     }
 
@@ -480,7 +486,7 @@ public class CalculatorActivity extends AppCompatActivity {
                 // other entries use the "valueEorder" form.
                 variableValues = savedInstanceState.getStringArray("variable_values");
 
-            } else {
+            } else if (variableValues == null) { //kept when the fragment returns from the back stack
                 variableValues = new String[currentCalculator.getNumberOfVariables()];
             }
 
@@ -503,6 +509,10 @@ public class CalculatorActivity extends AppCompatActivity {
                 final TextView ePrefix = rowLayout.findViewById(R.id.calculator_valuesorder);
                 final EditText orderField = rowLayout.findViewById(R.id.calculator_valuesorderfield);
                 final TextView unitsLabel = rowLayout.findViewById(R.id.calculator_valuesunits);
+                // Every row shares these IDs, so the fields are filled from variableValues below
+                // rather than by Android's view state restore.
+                valuesField.setSaveEnabled(false);
+                orderField.setSaveEnabled(false);
 
                 label.setText(varName);
                 valuesField.setHint(Html.fromHtml("<small>Enter " + varName.toLowerCase() + "</small>")); //HTML used for setting EditText hint size
@@ -784,7 +794,7 @@ public class CalculatorActivity extends AppCompatActivity {
             // are filled, so a "g" inside a substituted symbol or value is left alone.
             String substitutedEquation = currentCalculator.getDisplayEquation().replace("g", "(9.81)");
 
-            // Formatted from the original entries, before the loop below rewrites "-" as "n".
+            // Formatted from the entries as typed; the loop below writes "-" as "n" only in its copy.
             String[] scientifiedValues = MathHandler.formatScientificNotation(variableArray);
 
 
@@ -811,12 +821,13 @@ public class CalculatorActivity extends AppCompatActivity {
 
             for (int i = 0; i < currentCalculator .getNumberOfVariables(); i++) {
                 if (variableArray[i] != null) {
-                    if (variableArray[i].contains("-")) { //minus signs are written as "n" in the equation passed to MathHandler
-                        // This changes the entry in place, so the shared array and the saved
-                        // "variable_array" hold the "n" form afterwards.
-                        variableArray[i] = variableArray[i].replace("-", "n");
+                    String value = variableArray[i];
+                    if (value.contains("-")) { //minus signs are written as "n" in the equation passed to MathHandler
+                        // Only the copy changes, so the shared array and the saved
+                        // "variable_array" keep the entered "-" form.
+                        value = value.replace("-", "n");
                     }
-                    equationForSolution = equationForSolution.replace("{" + (i + 1) + "}", variableArray[i]); //replaces all non-solution variable symbols with their corresponding values
+                    equationForSolution = equationForSolution.replace("{" + (i + 1) + "}", value); //replaces all non-solution variable symbols with their corresponding values
 
                 } else {
                     displaySolutionVariable = currentCalculator.getSymbol(i);

@@ -1,6 +1,7 @@
 package com.oblafen.alevelphysics;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -173,7 +174,11 @@ public class OldHomepageActivity extends ParentActivity {
                 break;
             case R.id.options_review:
                 Intent sendToPlayStore = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
-                startActivity(sendToPlayStore);
+                try {
+                    startActivity(sendToPlayStore);
+                } catch (ActivityNotFoundException e) {
+                    // no app store on this device
+                }
                 break;
             case R.id.options_unlock:
                 //Opens the "Unlock it now" message

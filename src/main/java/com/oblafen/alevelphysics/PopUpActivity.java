@@ -102,7 +102,7 @@ public class PopUpActivity extends ParentActivity {
                     break;
                 }
                 Intent send = new Intent(Intent.ACTION_SEND);
-                send.setType("plain/text");
+                send.setType("text/plain");
                 send.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@notes.example"});
                 send.putExtra(Intent.EXTRA_SUBJECT, "PhyWiz Notes Feedback");
                 send.putExtra(Intent.EXTRA_TEXT, message);

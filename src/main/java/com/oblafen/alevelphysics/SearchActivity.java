@@ -58,6 +58,7 @@ public class SearchActivity extends AppCompatActivity {
     private InputMethodManager imm;
     private PreferenceHandler preferenceHandler;
     private SearchHandler searchHandler;
+    private final Handler spinnerHandler = new Handler();
 
 
     @SuppressLint({"InflateParams", "NewApi"})
@@ -182,7 +183,7 @@ public class SearchActivity extends AppCompatActivity {
         switch(v.getId()){
             case R.id.search_askbutton:
                 final Intent send = new Intent(Intent.ACTION_SEND);
-                send.setType("plain/text");
+                send.setType("text/plain");
                 send.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@notes.example"});
                 send.putExtra(Intent.EXTRA_SUBJECT, "PhyWiz Notes Feedback");
                 startActivity(send);
@@ -194,7 +195,7 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     /**
-     * Rows are appended. Old cards are cleared only in onPreExecute, when the query has changed.
+     * Rows are appended. onPostExecute clears the old cards first.
      */
     public void addCardsToCardsLayout(String[] cards){
         CardHandler cardHandler = new CardHandler(this, "Searchpage");
@@ -214,6 +215,7 @@ public class SearchActivity extends AppCompatActivity {
 
         View progressBar;
         View searchButton;
+        String query; //this task's own query, kept when another search starts before it ends
 
         @Override
         protected void onPreExecute() {
@@ -229,9 +231,9 @@ public class SearchActivity extends AppCompatActivity {
 
             if(userQuery == null) return;
 
-            // A new search clears the old cards only when the text is non-empty and differs from
-            // the last query. Otherwise the old cards stay, and userQuery keeps its previous
-            // value, which doInBackground then uses.
+            // A new search scrolls up and shows the spinner only when the text is non-empty and
+            // differs from the last query. Otherwise userQuery keeps its previous value, which
+            // doInBackground then uses.
             if(!(userQuery.equals(searchField.getText().toString())) && searchField.getText().toString().length() >= 1) {
                 sv.scrollTo(0, 0);
                 card_layout.removeAllViews(); //Clear old search
@@ -241,37 +243,41 @@ public class SearchActivity extends AppCompatActivity {
                     progressBar = findViewById(R.id.search_progressbar);
                     searchButton = findViewById(R.id.search_searchbutton);
                 }
+                spinnerHandler.removeCallbacksAndMessages(null); //an earlier search's delayed hide must not end this spinner
                 progressBar.setVisibility(View.VISIBLE);
                 searchButton.setVisibility(View.GONE);
             }
+            query = userQuery;
         }
 
         @Override
         protected String[] doInBackground(String... params) {
             // This runs off the UI thread and always searches the lowercased query.
-            return searchHandler.getSearchResults(userQuery.toLowerCase());
+            return searchHandler.getSearchResults(query.toLowerCase());
         }
 
         @Override
         protected void onPostExecute(String[] cards) {
 
-            // Only a query that found cards is stored as a suggestion. The no-results view is
-            // added only to an empty layout, so it never sits under earlier results.
+            // Only a query that found cards is stored as a suggestion. Its cards replace any shown,
+            // so a repeated search does not add them twice. The no-results view is added only to
+            // an empty layout, so it never sits under earlier results.
             if(cards.length > 0){
+                card_layout.removeAllViews();
                 addCardsToCardsLayout(cards); //adds new search
-                preferenceHandler.putSearchSuggestion(userQuery);
+                preferenceHandler.putSearchSuggestion(query);
             }else if(card_layout.getChildCount()<1){
                 final View view = getLayoutInflater().inflate(R.layout.activity_search_noresults,null);
                 card_layout.addView(view);
-                trackerHandler.send("Search", "No Results", userQuery);
+                trackerHandler.send("Search", "No Results", query);
             }
             // This event is sent for every search, including one that also sent "No Results".
-            trackerHandler.send("Search", "Search", userQuery); //Log that search was carried out
+            trackerHandler.send("Search", "Search", query); //Log that search was carried out
 
             // "test " commands run after the normal search has finished. The rest of the query,
             // taken as typed (not lowercased), must match a case exactly.
-            if(userQuery.startsWith("test ")){
-                switch(userQuery.substring(5)){
+            if(query.startsWith("test ")){
+                switch(query.substring(5)){
                     case "clearpreferences":
                         preferenceHandler.clearPreferences();
                         userFeedbackHandler.showToast("Preferences cleared");
@@ -305,7 +311,7 @@ public class SearchActivity extends AppCompatActivity {
             }
             // The spinner stays for at least 1000 ms after results arrive. This also runs when no
             // spinner was shown, which only re-applies the normal state.
-            new Handler().postDelayed(new Runnable() {
+            spinnerHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     progressBar.setVisibility(View.GONE);

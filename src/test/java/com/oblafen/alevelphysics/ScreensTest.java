@@ -29,7 +29,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Executor;
 
 import static com.oblafen.alevelphysics.HomepageTest.header;
@@ -69,6 +71,11 @@ public class ScreensTest {
         return start(SearchActivity.class, new Intent().putExtra("search_term", term).putExtra("start_search", true));
     }
 
+    private static EditText valueField(android.app.Activity activity, int row) {
+        LinearLayout rows = activity.findViewById(R.id.calculator_inputvalueslayout);
+        return rows.getChildAt(2 * row).findViewById(R.id.calculator_valuesfield);
+    }
+
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -91,6 +98,21 @@ public class ScreensTest {
             Intent next = shadowOf(activity).getNextStartedActivity();
             assertEquals(star > 2 ? Intent.ACTION_VIEW : Intent.ACTION_SEND, next.getAction());
         }
+    }
+
+    @Test
+    public void reviewWithoutAnAppStoreLeavesTheAppRunning() {
+        returningUser();
+        OldHomepageActivity activity = HomepageTest.homepage();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        HomepageRatingFragment rating = new HomepageRatingFragment();
+        rating.show(activity.getSupportFragmentManager(), "rating_dialog");
+        ShadowLooper.idleMainLooper();
+        ((ViewGroup) rating.getView().findViewById(R.id.rating_starslayout)).getChildAt(4).performClick();
+        rating.getView().findViewById(R.id.rating_positivebutton).performClick();
+        tab(activity, 3);
+        activity.findViewById(R.id.options_review).performClick();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
@@ -140,6 +162,24 @@ public class ScreensTest {
         LinearLayout cards = activity.findViewById(R.id.card_layout);
         assertEquals("Uncertainties", header(cards.getChildAt(0)));
         assertTrue(new PreferenceHandler(activity).getSearchSuggestions().contains("uncertainty"));
+        int shown = cards.getChildCount();
+        activity.startSearch();
+        ShadowLooper.idleMainLooper();
+        assertEquals(shown, cards.getChildCount());
+    }
+
+    @Test
+    public void aSecondSearchStartedBeforeTheFirstEndsKeepsEachQuery() {
+        final List<Runnable> queued = new ArrayList<>();
+        SearchActivity activity = start(SearchActivity.class, new Intent().putExtra("search_term", "uncertainty"));
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        activity.startSearch();
+        ((TextView) activity.findViewById(R.id.search_input)).setText("resistance");
+        activity.startSearch();
+        for (Runnable search : queued) search.run();
+        ShadowLooper.idleMainLooper();
+        assertTrue(new PreferenceHandler(activity).getSearchSuggestions().containsAll(Arrays.asList("uncertainty", "resistance")));
+        assertTrue(header(((LinearLayout) activity.findViewById(R.id.card_layout)).getChildAt(0)).startsWith("Resistance"));
     }
 
     @Test
@@ -175,6 +215,49 @@ public class ScreensTest {
         String answer = ((TextView) solution.getChildAt(solution.getChildCount() - 1)).getText().toString();
         assertEquals("Final velocity is 19.62 m s\u22121.", answer);
         assertEquals("Solution for final velocity", response.getText().toString());
+    }
+
+    @Test
+    public void calculatorKeepsEachRowThroughTheSolutionAndRotation() {
+        ActivityController<CalculatorActivity> calculator = Robolectric.buildActivity(CalculatorActivity.class, new Intent(RuntimeEnvironment.getApplication(), CalculatorActivity.class).putExtra("calculator_data", CALCULATORS)).setup();
+        ((ListView) calculator.get().findViewById(R.id.calculator_listview)).performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        String[] values = {"", "-2", "9.81", "2"};
+        for (int i = 1; i < 4; i++) valueField(calculator.get(), i).setText(values[i]);
+        calculator.get().findViewById(R.id.calculator_responsetext).performClick();
+        ShadowLooper.idleMainLooper();
+        calculator.get().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        for (int rotation = 0; rotation < 2; rotation++) {
+            for (int i = 0; i < 4; i++) assertEquals(values[i], valueField(calculator.get(), i).getText().toString());
+            calculator.recreate();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void aSingleCalculatorSurvivesRotationAndBackClosesIt() {
+        ActivityController<CalculatorActivity> calculator = Robolectric.buildActivity(CalculatorActivity.class, new Intent(RuntimeEnvironment.getApplication(), CalculatorActivity.class).putExtra("calculator_data", new String[]{CALCULATORS[1]})).setup();
+        valueField(calculator.get(), 1).setText("2");
+        calculator.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals("2", valueField(calculator.get(), 1).getText().toString());
+        calculator.get().onBackPressed();
+        assertTrue(calculator.get().isFinishing());
+    }
+
+    @Test
+    public void userGuidePagesKeepTheirTextThroughTwoRotations() {
+        ActivityController<UserGuideActivity> guide = Robolectric.buildActivity(UserGuideActivity.class).setup();
+        ((ViewPager) guide.get().findViewById(R.id.userguide_viewpager)).setCurrentItem(3, false);
+        ((ViewPager) guide.get().findViewById(R.id.userguide_viewpager)).setCurrentItem(0, false);
+        guide.recreate();
+        guide.recreate();
+        ViewPager pager = guide.get().findViewById(R.id.userguide_viewpager);
+        pager.setCurrentItem(3, false);
+        ShadowLooper.idleMainLooper();
+        View lastPage = guide.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.userguide_viewpager + ":3").getView();
+        assertEquals(guide.get().getResources().getStringArray(R.array.userguide_titles)[3], text(lastPage, R.id.viewpagerlist_title));
     }
 
     @Test

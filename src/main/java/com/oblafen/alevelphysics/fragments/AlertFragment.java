@@ -1,5 +1,6 @@
 package com.oblafen.alevelphysics.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,7 +24,11 @@ public class AlertFragment extends DialogFragment {
         rootView.findViewById(R.id.alert_getbutton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=xyz.oblafen.phywiz.calc")));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=xyz.oblafen.phywiz.calc")));
+                } catch (ActivityNotFoundException e) {
+                    // no app store on this device
+                }
             }
         });
 

@@ -1,5 +1,6 @@
 package com.oblafen.alevelphysics.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -53,12 +54,16 @@ public class HomepageRatingFragment extends DialogFragment {
                 {
                     case "leave a review":
                         trackerHandler.send("Optimization", "");
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getActivity().getPackageName())));
-                        new UserFeedbackHandler(getActivity()).showToast("Thank you!");
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getActivity().getPackageName())));
+                            new UserFeedbackHandler(getActivity()).showToast("Thank you!");
+                        } catch (ActivityNotFoundException e) {
+                            // no app store on this device
+                        }
                         break;
                     case "send feedback":
                         Intent i = new Intent(Intent.ACTION_SEND);
-                        i.setType("plain/text");
+                        i.setType("text/plain");
                         i.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
                         i.putExtra(Intent.EXTRA_SUBJECT, "PhyWiz Notes Feedback");
                         startActivity(i);

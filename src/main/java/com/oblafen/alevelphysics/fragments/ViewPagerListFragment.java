@@ -38,16 +38,21 @@ public class ViewPagerListFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Saved values replace the fields unconditionally; the keys must match those written in
-        // onSaveInstanceState.
+        // onSaveInstanceState. They are read here, not in onCreateView, because a page that is
+        // off screen is recreated and saved again without a view.
         if (savedInstanceState != null) {
             title = savedInstanceState.getString("title");
             description = savedInstanceState.getString("description");
             imageID = savedInstanceState.getInt("imageid");
             darkTheme = savedInstanceState.getBoolean("darktheme");
         }
+    }
 
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
         // The theme flag only picks which layout file is inflated; both must define the same three
         // view IDs.

@@ -41,7 +41,7 @@ public class MathHandler {
         if (sideWithX.contains("+") || sideWithX.contains("-")) {
             // Splits on '+' (dropped) or just before '-' (kept), so each term keeps its sign.
             // "x-3+2=5" moves the known terms across with flipped signs: "5+3-2" = 6. Only the
-            // last term that contains x is kept.
+            // last term that contains x is kept, and a subtracted one, "-x", is kept as "-1*x".
             String[] split = sideWithX.split("\\+|(?=\\-)");
             for (String splt : split) {
                 if (!splt.contains("x")) {
@@ -51,7 +51,7 @@ public class MathHandler {
                         sideWithoutX += "+" + splt.substring(1);
                     }
                 } else {
-                    sideWithX = splt;
+                    sideWithX = splt.startsWith("-") ? "-1*" + splt.substring(1) : splt;
                 }
             }
         }
@@ -131,7 +131,8 @@ public class MathHandler {
                 operatorsInARow = 0;
             } else {
                 operationList.add(component);
-                operatorsInARow++;
+                // A ')' closes an operand, as a number does, so a '-' after it is subtraction.
+                operatorsInARow = component.equals(")") ? 0 : operatorsInARow + 1;
             }
         }
 

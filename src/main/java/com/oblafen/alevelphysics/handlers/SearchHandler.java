@@ -110,8 +110,9 @@ public class SearchHandler {
                     line = line.replace("'", "");
                 }
 
-                // Checks for a word match after the line's four-character label
-                if (line.substring(4).contains(word)) {
+                // Checks for a word match after the line's four-character label. An empty word, left
+                // by a leading space or mark in the query, matches nothing.
+                if (word.length() > 0 && line.substring(4).contains(word)) {
                     score += 1;
 
                     // For each earlier word match on this line, 30 bonus points are given.

@@ -17,6 +17,7 @@ public class MathHandlerTest {
         assertEquals(8, MathHandler.solveForX("3*x/2=12"), 1e-9);
         assertEquals(10, MathHandler.solveForX("5=0.5/x*100"), 1e-9);
         assertEquals(3, MathHandler.solveForX("x^2=9"), 1e-9);
+        assertEquals(6, MathHandler.solveForX("10-x=4"), 1e-9);
     }
 
     @Test
@@ -25,6 +26,7 @@ public class MathHandlerTest {
         assertEquals(7, MathHandler.solveForX("x=((1+2)*(3-1))+1"), 1e-9);
         assertEquals(2.5, MathHandler.solveForX("x=10/2/2"), 1e-9);
         assertEquals(1, MathHandler.solveForX("x=8-4-3"), 1e-9);
+        assertEquals(4, MathHandler.solveForX("x+1=(2+3)"), 1e-9);
         // '^' runs left to right
         assertEquals(64, MathHandler.solveForX("x=2^3^2"), 1e-9);
     }

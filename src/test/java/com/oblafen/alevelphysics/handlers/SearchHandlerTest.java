@@ -36,5 +36,6 @@ public class SearchHandlerTest {
     public void atMostSixResultsAndNoneWithoutAMatch() {
         assertEquals(6, search.getSearchResults("e").length);
         assertEquals(0, search.getSearchResults("zzzz").length);
+        assertEquals(0, search.getSearchResults(" zzzz").length);
     }
 }
