@@ -71,6 +71,10 @@ public class ScreensTest {
         return start(SearchActivity.class, new Intent().putExtra("search_term", term).putExtra("start_search", true));
     }
 
+    private static ActivityController<CalculatorActivity> calculator(String... data) {
+        return Robolectric.buildActivity(CalculatorActivity.class, new Intent(RuntimeEnvironment.getApplication(), CalculatorActivity.class).putExtra("calculator_data", data)).setup();
+    }
+
     private static EditText valueField(android.app.Activity activity, int row) {
         LinearLayout rows = activity.findViewById(R.id.calculator_inputvalueslayout);
         return rows.getChildAt(2 * row).findViewById(R.id.calculator_valuesfield);
@@ -199,14 +203,13 @@ public class ScreensTest {
         ShadowLooper.idleMainLooper();
 
         TextView response = activity.findViewById(R.id.calculator_responsetext);
-        LinearLayout rows = activity.findViewById(R.id.calculator_inputvalueslayout);
         String[] values = {"1", "0", "9.81", "2"};
         String[] responses = {"Enter known values", "Enter known values", "Find time", "Leave unknown values empty"};
         for (int i = 0; i < 4; i++) {
-            ((EditText) rows.getChildAt(2 * i).findViewById(R.id.calculator_valuesfield)).setText(values[i]);
+            valueField(activity, i).setText(values[i]);
             assertEquals(responses[i], response.getText().toString());
         }
-        ((EditText) rows.getChildAt(0).findViewById(R.id.calculator_valuesfield)).setText("");
+        valueField(activity, 0).setText("");
         assertEquals("Find final velocity", response.getText().toString());
 
         response.performClick();
@@ -219,7 +222,7 @@ public class ScreensTest {
 
     @Test
     public void calculatorKeepsEachRowThroughTheSolutionAndRotation() {
-        ActivityController<CalculatorActivity> calculator = Robolectric.buildActivity(CalculatorActivity.class, new Intent(RuntimeEnvironment.getApplication(), CalculatorActivity.class).putExtra("calculator_data", CALCULATORS)).setup();
+        ActivityController<CalculatorActivity> calculator = calculator(CALCULATORS);
         ((ListView) calculator.get().findViewById(R.id.calculator_listview)).performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
         String[] values = {"", "-2", "9.81", "2"};
@@ -237,7 +240,7 @@ public class ScreensTest {
 
     @Test
     public void aSingleCalculatorSurvivesRotationAndBackClosesIt() {
-        ActivityController<CalculatorActivity> calculator = Robolectric.buildActivity(CalculatorActivity.class, new Intent(RuntimeEnvironment.getApplication(), CalculatorActivity.class).putExtra("calculator_data", new String[]{CALCULATORS[1]})).setup();
+        ActivityController<CalculatorActivity> calculator = calculator(CALCULATORS[1]);
         valueField(calculator.get(), 1).setText("2");
         calculator.recreate();
         ShadowLooper.idleMainLooper();
