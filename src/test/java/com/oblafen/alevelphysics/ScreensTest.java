@@ -80,6 +80,18 @@ public class ScreensTest {
         return rows.getChildAt(2 * row).findViewById(R.id.calculator_valuesfield);
     }
 
+    private static View rating(OldHomepageActivity activity) {
+        HomepageRatingFragment rating = new HomepageRatingFragment();
+        rating.show(activity.getSupportFragmentManager(), "rating_dialog");
+        ShadowLooper.idleMainLooper();
+        return rating.getView();
+    }
+
+    private static String lastGuidePageTitle(UserGuideActivity activity) {
+        View lastPage = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.userguide_viewpager + ":3").getView();
+        return text(lastPage, R.id.viewpagerlist_title);
+    }
+
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -89,10 +101,7 @@ public class ScreensTest {
         returningUser();
         for (int star = 0; star < 5; star += 4) {
             OldHomepageActivity activity = HomepageTest.homepage();
-            HomepageRatingFragment rating = new HomepageRatingFragment();
-            rating.show(activity.getSupportFragmentManager(), "rating_dialog");
-            ShadowLooper.idleMainLooper();
-            View view = rating.getView();
+            View view = rating(activity);
             ((ViewGroup) view.findViewById(R.id.rating_starslayout)).getChildAt(star).performClick();
             TextView positive = view.findViewById(R.id.rating_positivebutton);
             assertEquals(star > 2 ? "Leave a review" : "Send feedback", positive.getText().toString());
@@ -109,11 +118,9 @@ public class ScreensTest {
         returningUser();
         OldHomepageActivity activity = HomepageTest.homepage();
         shadowOf(activity.getApplication()).checkActivities(true);
-        HomepageRatingFragment rating = new HomepageRatingFragment();
-        rating.show(activity.getSupportFragmentManager(), "rating_dialog");
-        ShadowLooper.idleMainLooper();
-        ((ViewGroup) rating.getView().findViewById(R.id.rating_starslayout)).getChildAt(4).performClick();
-        rating.getView().findViewById(R.id.rating_positivebutton).performClick();
+        View view = rating(activity);
+        ((ViewGroup) view.findViewById(R.id.rating_starslayout)).getChildAt(4).performClick();
+        view.findViewById(R.id.rating_positivebutton).performClick();
         tab(activity, 3);
         activity.findViewById(R.id.options_review).performClick();
         assertNull(ShadowToast.getLatestToast());
@@ -123,10 +130,7 @@ public class ScreensTest {
     public void ratingNeverStopsTheDialog() {
         returningUser();
         OldHomepageActivity activity = HomepageTest.homepage();
-        HomepageRatingFragment rating = new HomepageRatingFragment();
-        rating.show(activity.getSupportFragmentManager(), "rating_dialog");
-        ShadowLooper.idleMainLooper();
-        rating.getView().findViewById(R.id.rating_negativebutton).performClick();
+        rating(activity).findViewById(R.id.rating_negativebutton).performClick();
         assertTrue(HomepageTest.prefs().getBoolean("never_show_rating", false));
     }
 
@@ -259,8 +263,7 @@ public class ScreensTest {
         ViewPager pager = guide.get().findViewById(R.id.userguide_viewpager);
         pager.setCurrentItem(3, false);
         ShadowLooper.idleMainLooper();
-        View lastPage = guide.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.userguide_viewpager + ":3").getView();
-        assertEquals(guide.get().getResources().getStringArray(R.array.userguide_titles)[3], text(lastPage, R.id.viewpagerlist_title));
+        assertEquals(guide.get().getResources().getStringArray(R.array.userguide_titles)[3], lastGuidePageTitle(guide.get()));
     }
 
     @Test
@@ -276,8 +279,7 @@ public class ScreensTest {
             assertEquals(page, pager.getCurrentItem());
         }
         assertEquals("Start exploring", next.getText().toString());
-        View lastPage = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.userguide_viewpager + ":3").getView();
-        assertEquals(activity.getResources().getStringArray(R.array.userguide_titles)[3], text(lastPage, R.id.viewpagerlist_title));
+        assertEquals(activity.getResources().getStringArray(R.array.userguide_titles)[3], lastGuidePageTitle(activity));
         next.performClick();
         assertTrue(activity.isFinishing());
     }
