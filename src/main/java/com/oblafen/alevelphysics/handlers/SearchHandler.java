@@ -86,8 +86,8 @@ public class SearchHandler {
     private int cardMatchScore(String[] cardContent, String query) {
         int score = 0;
 
-        // Apostrophes in the query are ignored.
-        String[] lines = (query.contains("'") ? query.replace("'", "") : query)
+        // Apostrophes in the query are ignored, and its words are lowercased like the content lines.
+        String[] lines = (query.contains("'") ? query.replace("'", "") : query).toLowerCase()
                 .split("[[ ]*|[,]*|[\\.]*|[:]*|[/]*|[!]*|[?]*|[+]*|[\"]*]+");
 
         for (String line : cardContent) {

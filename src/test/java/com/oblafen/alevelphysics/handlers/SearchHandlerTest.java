@@ -19,6 +19,7 @@ public class SearchHandlerTest {
         // "resistance" stands in the header and keywords of resistanceEqns, and in the body of currentCharge.
         assertEquals("resistanceEqns", search.getSearchResults("resistance")[0]);
         assertEquals("newtonLaws", search.getSearchResults("newton's laws")[0]);
+        assertEquals("resistanceEqns", search.getSearchResults("Resistance")[0]);
     }
 
     @Test
