@@ -74,8 +74,8 @@ public class OldHomepageActivity extends ParentActivity {
         }
 
         //Initialise the viewpager and adapter
-        ViewPager viewPager = (ViewPager) findViewById(R.id.mainactivity_viewpager);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.mainactivity_tablayout);
+        ViewPager viewPager = findViewById(R.id.mainactivity_viewpager);
+        TabLayout tabLayout = findViewById(R.id.mainactivity_tablayout);
         viewPager.setAdapter(new MainActivityViewPagerAdapter(getSupportFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);
         //Show the options icon on the last tab, and switch to the default homepage on launch

@@ -31,7 +31,7 @@ public class PopUpActivity extends ParentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_popup);
         preferenceHandler = new PreferenceHandler(this);
-        ViewGroup container = (ViewGroup) findViewById(R.id.popup_container);
+        ViewGroup container = findViewById(R.id.popup_container);
 
         Fragment fragment = null;
         switch (getIntent().getStringExtra("fragment_type")) {
@@ -61,7 +61,7 @@ public class PopUpActivity extends ParentActivity {
      * and the list is rebuilt from it.
      */
     private void showFavourites() {
-        LinearLayout list = (LinearLayout) findViewById(R.id.rearrange_list);
+        LinearLayout list = findViewById(R.id.rearrange_list);
         list.removeAllViews();
         ArrayList<String> headers = cardHandler.getCardHeaderList(preferenceHandler.getFavouriteCardNameList());
 

@@ -76,9 +76,9 @@ public class SearchActivity extends AppCompatActivity {
         searchHandler = new SearchHandler(this);
 
         View toolbar = findViewById(R.id.main_toolbar);
-        card_layout = (LinearLayout)findViewById(R.id.card_layout);
-        main_bg = (RelativeLayout)findViewById(R.id.main_bg);
-        sv = (ScrollView)findViewById(R.id.dataformulae_scrollview);
+        card_layout = findViewById(R.id.card_layout);
+        main_bg = findViewById(R.id.main_bg);
+        sv = findViewById(R.id.dataformulae_scrollview);
 
         // Starting with a single space means any non-empty text other than one space counts as a
         // new query in onPreExecute.
@@ -100,7 +100,7 @@ public class SearchActivity extends AppCompatActivity {
         });
 
         //return key works as search pressed
-        searchField = (AutoCompleteTextView)findViewById(R.id.search_input);
+        searchField = findViewById(R.id.search_input);
         searchField.requestFocus();
         searchField.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -148,7 +148,7 @@ public class SearchActivity extends AppCompatActivity {
             }
         });
 
-        ImageView searchButton = (ImageView)findViewById(R.id.search_searchbutton);
+        ImageView searchButton = findViewById(R.id.search_searchbutton);
         searchButton.setColorFilter(ContextCompat.getColor(this, R.color.black_540), PorterDuff.Mode.MULTIPLY);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -33,14 +33,14 @@ public class SubjectActivity extends ParentActivity {
 		// Saved state replaces this title when the activity is recreated.
 		subjectTitle = getIntent().getStringExtra("Subject_Title");
 
-		toolbarLayout = (RelativeLayout)findViewById(R.id.detail_toolbar);
+		toolbarLayout = findViewById(R.id.detail_toolbar);
 		dropShadowView = findViewById(R.id.dropshadow_view);
 
 		if(UserFeedbackHandler.AFTER_LOLLIPOP){
 			toolbarLayout.setElevation(4);
 		}
 
-		titleTextView = (TextView)findViewById(R.id.title_textview);
+		titleTextView = findViewById(R.id.title_textview);
 		//Restore page state based on saved instance
 		if(savedInstanceState != null){
 			subjectTitle = savedInstanceState.getString("Subject_Title");

@@ -24,12 +24,12 @@ public class UserGuideActivity extends AppCompatActivity {
 
         Resources resources = getResources();
 
-        viewPager = (ViewPager)findViewById(R.id.userguide_viewpager);
+        viewPager = findViewById(R.id.userguide_viewpager);
         ViewPagerListAdapter adapter = new ViewPagerListAdapter(getSupportFragmentManager(), resources.getStringArray(R.array.userguide_titles), resources.getStringArray(R.array.userguide_descriptions), new int[] {R.drawable.page_userguide_1, R.drawable.page_userguide_2, R.drawable.page_userguide_3, R.drawable.page_userguide_4}, true);
         viewPager.setAdapter(adapter);
 
-        final TextView nextButton = (TextView)findViewById(R.id.userguide_nextbutton);
-        final ProgressBar progressBar = (ProgressBar)findViewById(R.id.userguide_progressbar);
+        final TextView nextButton = findViewById(R.id.userguide_nextbutton);
+        final ProgressBar progressBar = findViewById(R.id.userguide_progressbar);
 
         final int fragments = viewPager.getAdapter().getCount();
 

@@ -32,7 +32,7 @@ public class HomepageDataFragment extends Fragment {
         // Pixel size of one dp, truncated to int; every margin and offset below is a multiple of
         // it.
         final int DP_1 = (int) activity.getResources().getDimension(R.dimen.dp);
-        final LinearLayout linearLayout = (LinearLayout) rootLayout.findViewById(R.id.dataformulae_cardlayout);
+        final LinearLayout linearLayout = rootLayout.findViewById(R.id.dataformulae_cardlayout);
 
         CardHandler cardHandler = new CardHandler(activity, "Data & Formulae");
         LinearLayout.LayoutParams cnstParams;
@@ -66,7 +66,7 @@ public class HomepageDataFragment extends Fragment {
 
 
         //scrollview listener
-        NestedScrollView scrollView = (NestedScrollView) rootLayout.findViewById(R.id.dataformulae_scrollview);
+        NestedScrollView scrollView = rootLayout.findViewById(R.id.dataformulae_scrollview);
         // Passes the raw vertical offset up so the activity can react to scrolling.
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override

@@ -36,7 +36,7 @@ public class HomepageFavouritesFragment extends Fragment{
         View rootView = inflater.inflate(R.layout.fragment_favoritecards, container, false);
 
         //get relevant views
-        favouriteCardsLayout = (LinearLayout) rootView.findViewById(R.id.favouritecards_layout);
+        favouriteCardsLayout = rootView.findViewById(R.id.favouritecards_layout);
 
         //create basic vars
         final OldHomepageActivity activity = (OldHomepageActivity) getActivity();
@@ -75,7 +75,7 @@ public class HomepageFavouritesFragment extends Fragment{
         }
 
         //scrollview listener
-        NestedScrollView scrollView = (NestedScrollView) rootView.findViewById(R.id.favouritecards_scrollview);
+        NestedScrollView scrollView = rootView.findViewById(R.id.favouritecards_scrollview);
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY)

@@ -35,10 +35,10 @@ public class HomepageRatingFragment extends DialogFragment {
 
         LinearLayout rootView = (LinearLayout) inflater.inflate(R.layout.fragment_homepage_rating, container, false);
 
-        final LinearLayout starsLayout = (LinearLayout) rootView.findViewById(R.id.rating_starslayout);
-        final TextView message = (TextView) rootView.findViewById(R.id.rating_message);
-        final TextView positiveButton = (TextView) rootView.findViewById(R.id.rating_positivebutton);
-        final TextView negativeButton = (TextView) rootView.findViewById(R.id.rating_negativebutton);
+        final LinearLayout starsLayout = rootView.findViewById(R.id.rating_starslayout);
+        final TextView message = rootView.findViewById(R.id.rating_message);
+        final TextView positiveButton = rootView.findViewById(R.id.rating_positivebutton);
+        final TextView negativeButton = rootView.findViewById(R.id.rating_negativebutton);
 
         final TrackerHandler trackerHandler = new TrackerHandler(getActivity(), "Rating Popup");
 

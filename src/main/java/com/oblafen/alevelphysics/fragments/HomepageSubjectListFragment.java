@@ -58,7 +58,7 @@ public class HomepageSubjectListFragment extends Fragment {
                 Intent intent = new Intent(activity, SubjectActivity.class);
 
                 //get title
-                TextView textView = (TextView) view.findViewById(R.id.subjectlist_label);
+                TextView textView = view.findViewById(R.id.subjectlist_label);
                 // The row's visible label is used as the subject title and stored as recently
                 // used, so labels must match what SubjectActivity expects.
                 String title = textView.getText().toString();
@@ -155,13 +155,13 @@ public class HomepageSubjectListFragment extends Fragment {
 
                 if (!isHeader) {
                     rowView = inflater.inflate(R.layout.fragment_subjectlist_rowlayout, parent, false);
-                    viewHolder.subjectListLabel = (TextView) rowView.findViewById(R.id.subjectlist_label);
-                    viewHolder.subjectListIcon = (ImageView) rowView.findViewById(R.id.subjectlist_icon);
+                    viewHolder.subjectListLabel = rowView.findViewById(R.id.subjectlist_label);
+                    viewHolder.subjectListIcon = rowView.findViewById(R.id.subjectlist_icon);
                 }
                 else
                 {
                     rowView = inflater.inflate(R.layout.fragment_subjectlist_subheader, parent, false);
-                    viewHolder.subjectListLabel = (TextView) rowView.findViewById(R.id.subjectlist_label);
+                    viewHolder.subjectListLabel = rowView.findViewById(R.id.subjectlist_label);
                 }
 
                 rowView.setTag(viewHolder);

@@ -53,7 +53,7 @@ public class SubjectContentFragment extends Fragment {
         String firstWord = getFirstWord(subjectTitle); //Get the first word of the subject (used for drawable IDs and cards)
         final SubjectActivity currentActivity = (SubjectActivity)getActivity();
 
-        final TextView titleTextView = (TextView)view.findViewById(R.id.title_textview);
+        final TextView titleTextView = view.findViewById(R.id.title_textview);
         titleTextView.setText(subjectTitle);
         if (titleTextView.getLineCount() > 1) {
             //Use a smaller text size for multi-line titles
@@ -76,10 +76,10 @@ public class SubjectContentFragment extends Fragment {
             }
         });
 
-        final ImageView coverImage = ((ImageView)view.findViewById(R.id.cover_image));
+        final ImageView coverImage = view.findViewById(R.id.cover_image);
         coverImage.setImageResource(currentActivity.getResources().getIdentifier("cover_" + firstWord.toLowerCase(), "drawable", getActivity().getPackageName()));
 
-        RelativeLayout coverLayout = ((RelativeLayout)view.findViewById(R.id.cover_layout));
+        RelativeLayout coverLayout = view.findViewById(R.id.cover_layout);
         android.graphics.Point realSize = new android.graphics.Point();
         currentActivity.getWindowManager().getDefaultDisplay().getSize(realSize);
         // A 1080px-wide portrait screen gives 720px, less 24dp; a 1920px landscape screen gives
@@ -91,18 +91,18 @@ public class SubjectContentFragment extends Fragment {
             coverHeight -= (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, currentActivity.getResources().getDisplayMetrics());
         coverLayout.setLayoutParams(new LinearLayout.LayoutParams(realSize.x, coverHeight));
 
-        final FloatingActionButton floatingActionButton = (FloatingActionButton)currentActivity.findViewById(R.id.floatingactionbutton);
+        final FloatingActionButton floatingActionButton = currentActivity.findViewById(R.id.floatingactionbutton);
         ((FrameLayout.LayoutParams)floatingActionButton.getLayoutParams()).topMargin = coverHeight - (40 * currentActivity.DP_1); //40dp extra margin from the top
         floatingActionButton.show();
 
-        LinearLayout cardLayout = (LinearLayout)view.findViewById(R.id.card_layout);
+        LinearLayout cardLayout = view.findViewById(R.id.card_layout);
         for (View cardView : new CardHandler(currentActivity, firstWord).getCardRowViews())
             cardLayout.addView(cardView);
 
         //Make the cardview scroll above the cover
-        final ScrollView scrollView = (ScrollView)(view.findViewById(R.id.cardfragment_scrollview));
-        final ImageView coverTopImage = (ImageView)(view.findViewById(R.id.cover_top));
-        final ImageView coverBottomImage = (ImageView)(view.findViewById(R.id.cover_bottom));
+        final ScrollView scrollView = view.findViewById(R.id.cardfragment_scrollview);
+        final ImageView coverTopImage = view.findViewById(R.id.cover_top);
+        final ImageView coverBottomImage = view.findViewById(R.id.cover_bottom);
         // If the cover is 56dp tall or less this is zero or negative; the branch that divides by
         // it never runs then, because scrollY is never below it.
         final int maxScrollingHeight = coverHeight - (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56, currentActivity.getResources().getDisplayMetrics());

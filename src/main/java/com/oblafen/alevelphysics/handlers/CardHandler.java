@@ -143,7 +143,7 @@ public class CardHandler {
                 // The card has an expand layout and it is not in the favourite card list,
                 // inflate with expand icon
                 cardRowView = (CardView) layoutInflater.inflate(R.layout.card_outerlayout_withexpand, new LinearLayout(context), false);
-                final LinearLayout cardLayout = (LinearLayout) cardRowView.findViewById(R.id.card_innerlayout);
+                final LinearLayout cardLayout = cardRowView.findViewById(R.id.card_innerlayout);
 
                 for (String contentString : getContent(cardName))
                     if (!contentString.startsWith("key"))
@@ -154,7 +154,7 @@ public class CardHandler {
                 cardRowView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LinearLayout cardExpandLayout = (LinearLayout) cardRowView.findViewById(R.id.card_expandlayout);
+                        LinearLayout cardExpandLayout = cardRowView.findViewById(R.id.card_expandlayout);
                         // Populate card with expanded data if it has not been populated yet
                         if (cardExpandLayout.getChildCount() < 2) {
                             for (String expandContentString : cardExpandContentArray)
@@ -182,7 +182,7 @@ public class CardHandler {
             else {
                 // The card has no expand layout or it is in the favourite card list, inflate without expand icon
                 cardRowView = (CardView) layoutInflater.inflate(R.layout.card_outerlayout, new LinearLayout(context), false);
-                LinearLayout cardLayout = (LinearLayout) cardRowView.findViewById(R.id.card_innerlayout);
+                LinearLayout cardLayout = cardRowView.findViewById(R.id.card_innerlayout);
 
                 for (String contentString : getContent(cardName))
                     if (!contentString.startsWith("key"))
@@ -190,7 +190,7 @@ public class CardHandler {
             }
 
             // Set up favourite icon switcher
-            final ImageSwitcher favouriteIconSwitcher = (ImageSwitcher) cardRowView.findViewById(R.id.favoriteicon_switcher);
+            final ImageSwitcher favouriteIconSwitcher = cardRowView.findViewById(R.id.favoriteicon_switcher);
 
             favouriteIconSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
                 @Override
@@ -566,8 +566,8 @@ public class CardHandler {
         else
             fractionLayout = layoutInflater.inflate(R.layout.card_innerlayout_formula_fraction, linearLayout, false);
 
-        TextView fractionTop = (TextView) fractionLayout.findViewById(R.id.card_fraction_top);
-        TextView fractionBottom = (TextView) fractionLayout.findViewById(R.id.card_fraction_bottom);
+        TextView fractionTop = fractionLayout.findViewById(R.id.card_fraction_top);
+        TextView fractionBottom = fractionLayout.findViewById(R.id.card_fraction_bottom);
         fractionTop.setText(Html.fromHtml("&nbsp;" + text.substring(text.indexOf("frac{") + 5, text.indexOf("//")) + "&nbsp;"));
         fractionBottom.setText(Html.fromHtml("&nbsp;"  + text.substring(text.indexOf("//") + 2, text.indexOf("}")) + "&nbsp;"));
         fractionTop.setTypeface(minionProMed);

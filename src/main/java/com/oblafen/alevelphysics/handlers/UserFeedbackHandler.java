@@ -47,7 +47,7 @@ public class UserFeedbackHandler {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View layout = inflater.inflate(R.layout.toastview_textonly, null);
 
-        TextView toastText = (TextView) layout.findViewById(R.id.toast_textview);
+        TextView toastText = layout.findViewById(R.id.toast_textview);
         toastText.setText(text);
 
         Toast toast = new Toast(activity);
@@ -65,9 +65,9 @@ public class UserFeedbackHandler {
     public static void showToastWithUndo(final Activity context, String text, final LinearLayout favouriteCardLayout, final View cardRowView, final String cardName, final int position, final boolean lastChild) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View toastView = inflater.inflate(R.layout.toastview_withundo, null);
-        final CoordinatorLayout container = (CoordinatorLayout) context.findViewById(R.id.container);
+        final CoordinatorLayout container = context.findViewById(R.id.container);
 
-        TextView toastText = (TextView) toastView.findViewById(R.id.toast_textview);
+        TextView toastText = toastView.findViewById(R.id.toast_textview);
         toastText.setText(text);
 
         View toastButton = toastView.findViewById(R.id.toast_button);
