@@ -702,7 +702,6 @@ public class CalculatorActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         orderField.requestFocus();
 
-                        orderField.requestFocus();
                         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.showSoftInput(orderField, InputMethodManager.SHOW_IMPLICIT);
                     }

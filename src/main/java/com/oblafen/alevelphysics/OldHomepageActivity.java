@@ -114,7 +114,7 @@ public class OldHomepageActivity extends ParentActivity {
                 break;
             case R.id.options_homepage:
                 //Set default homepage
-                AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
                 alertBuilder.setTitle("Select default homepage");
                 final String[] types = getResources().getStringArray(R.array.options_homepages);
                 alertBuilder.setItems(types, new DialogInterface.OnClickListener() {
@@ -139,7 +139,7 @@ public class OldHomepageActivity extends ParentActivity {
                 break;
             case R.id.options_clearsearch:
                 //Clear data
-                AlertDialog.Builder alertDialogBuilderClear = new android.support.v7.app.AlertDialog.Builder(this);
+                AlertDialog.Builder alertDialogBuilderClear = new AlertDialog.Builder(this);
                 alertDialogBuilderClear.setMessage("This will clear all search history, favourites and recently used. Confirm?");
                 alertDialogBuilderClear.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
                     @Override

@@ -80,7 +80,7 @@ public class SubjectContentFragment extends Fragment {
         coverImage.setImageResource(currentActivity.getResources().getIdentifier("cover_" + firstWord.toLowerCase(), "drawable", getActivity().getPackageName()));
 
         RelativeLayout coverLayout = view.findViewById(R.id.cover_layout);
-        android.graphics.Point realSize = new android.graphics.Point();
+        Point realSize = new Point();
         currentActivity.getWindowManager().getDefaultDisplay().getSize(realSize);
         // A 1080px-wide portrait screen gives 720px, less 24dp; a 1920px landscape screen gives
         // 1920*2/9 = 426px.

@@ -253,7 +253,7 @@ public class CardHandler {
                         int removedIndex = preferenceHandler.updateFavouriteCards().getFavouriteCardNameList().indexOf(cardName);
                         // getChildCount is read after removeView and before the nocards view is
                         // added, so true means the removed card was the last one.
-                        UserFeedbackHandler.showToastWithUndo(context, "Unfavourited", favouriteCardLayout, cardRowView, cardName, removedIndex, favouriteCardLayout.getChildCount() == 0 ? true : false);
+                        UserFeedbackHandler.showToastWithUndo(context, "Unfavourited", favouriteCardLayout, cardRowView, cardName, removedIndex, favouriteCardLayout.getChildCount() == 0);
                         preferenceHandler.removeFavouriteCardSuccess(cardName);
 
                         // If no more cards are in the layout, inflate nocards layout

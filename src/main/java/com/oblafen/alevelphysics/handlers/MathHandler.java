@@ -104,7 +104,7 @@ public class MathHandler {
             return Double.parseDouble(equation.replace("n", "-"));
         }
 
-        List<java.lang.Double> numberList = new ArrayList<>();
+        List<Double> numberList = new ArrayList<>();
         List<String> operationList = new ArrayList<>();
         // Splits before and after every operator so each one becomes its own token: "2*(3+4)"
         // gives 2, *, (, 3, +, 4, ).
