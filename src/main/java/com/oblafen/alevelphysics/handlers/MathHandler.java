@@ -272,33 +272,28 @@ public class MathHandler {
         // example 0.005 becomes "5.0E-3" before the tags are added.
         switch ((int) Math.log10(Math.abs(number))) {
             case -1:
-                DecimalFormat negativeDifferenceFormat = new DecimalFormat("0.####");
-                result = negativeDifferenceFormat.format(number);
+                result = new DecimalFormat("0.####").format(number);
                 break;
             case 0:
-                DecimalFormat differenceFormat;
+                DecimalFormat format;
                 if (number > 0) {
-                    differenceFormat = new DecimalFormat("0.0##");
+                    format = new DecimalFormat("0.0##");
                 } else {
-                    differenceFormat = new DecimalFormat("0.00##");
+                    format = new DecimalFormat("0.00##");
                 }
-                result = differenceFormat.format(number);
+                result = format.format(number);
                 break;
             case 1:
-                DecimalFormat secondDifferenceFormat = new DecimalFormat("0.0#");
-                result = secondDifferenceFormat.format(number);
+                result = new DecimalFormat("0.0#").format(number);
                 break;
             case 2:
-                DecimalFormat thirdDifferenceFormat = new DecimalFormat("000.#");
-                result = thirdDifferenceFormat.format(number);
+                result = new DecimalFormat("000.#").format(number);
                 break;
             case 3:
-                DecimalFormat differenceFormat3 = new DecimalFormat("####");
-                result = differenceFormat3.format(number);
+                result = new DecimalFormat("####").format(number);
                 break;
             default:
-                DecimalFormat differenceFormat2 = new DecimalFormat("0.0##E0");
-                result = differenceFormat2.format(number);
+                result = new DecimalFormat("0.0##E0").format(number);
                 break;
         }
         return formatScientificNotation(result);
