@@ -343,13 +343,13 @@ public class CalculatorActivity extends AppCompatActivity {
          * Otherwise data[2] and data[3] would pick up fragments. The placeholders {1}, {2}... in
          * both equations refer to the variables in listed order.
          */
-        Calculator(String currentCalculator, Activity activity) {
+        Calculator(String calculatorString, Activity activity) {
 
             //parses a calculator string with the following model:
             //title, variable1 variable2 variable3..., displayEquation, actualEquation
             //underscores in variable names stand for spaces
 
-            String[] data = currentCalculator.split(", ");
+            String[] data = calculatorString.split(", ");
 
             name = data[0];
             variableArray = data[1].split(" ");
@@ -454,11 +454,11 @@ public class CalculatorActivity extends AppCompatActivity {
         Calculator currentCalculator;
         private String[] variableValues;
 
-        public static Fragment newInstance(Calculator calculatorTitle) {
+        public static Fragment newInstance(Calculator calculator) {
             CalculatorInputValuesFragment fragment = new CalculatorInputValuesFragment();
             // Kept only as a field, not in the arguments Bundle, so it is null after recreation.
             // onCreateView then falls back to the activity's Calculator.
-            fragment.currentCalculator = calculatorTitle;
+            fragment.currentCalculator = calculator;
             return fragment;
         }
 
@@ -838,14 +838,14 @@ public class CalculatorActivity extends AppCompatActivity {
 
             }
 
-            double solutionForKineticUnit = MathHandler.solveForX(equationForSolution);
+            double solutionValue = MathHandler.solveForX(equationForSolution);
             // Units are those of the unknown variable, found from its index in the loop above.
             String unitPrintOut = currentCalculator.getUnit(solutionVariableIndex);
 
-            String solutionForKinetic = MathHandler.formatScientificNotation(solutionForKineticUnit) + " " + unitPrintOut;
+            String solutionText = MathHandler.formatScientificNotation(solutionValue) + " " + unitPrintOut;
 
-            linearLayout.addView(cardHandler.contentStringToView("for " + displaySolutionVariable + "=" + solutionForKinetic));
-            linearLayout.addView(cardHandler.contentStringToView("cap " + currentCalculator.getVariable(solutionVariableIndex) + " is <b>" + solutionForKinetic + "</b>."));
+            linearLayout.addView(cardHandler.contentStringToView("for " + displaySolutionVariable + "=" + solutionText));
+            linearLayout.addView(cardHandler.contentStringToView("cap " + currentCalculator.getVariable(solutionVariableIndex) + " is <b>" + solutionText + "</b>."));
 
             return fragmentView;
         }
