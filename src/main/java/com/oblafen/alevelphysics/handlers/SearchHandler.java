@@ -31,16 +31,16 @@ public class SearchHandler {
      */
     public String[] getSearchResults(String query) {
         List<CardNameScore> cardNameScoreList = new ArrayList<>();
-        CardHandler chandler = new CardHandler(activity, "Searchpage");
+        CardHandler cardHandler = new CardHandler(activity, "Searchpage");
 
-        for (String cardName : chandler.getAllCardNamesInAllSubjects()) {
-            int score = cardMatchScore(chandler.getContent(cardName), query);
+        for (String cardName : cardHandler.getAllCardNamesInAllSubjects()) {
+            int score = cardMatchScore(cardHandler.getContent(cardName), query);
 
             // 0.6 weightage given to expanded matches
             try {
                 // score is an int, so the compound assignment truncates the weighted value: an
                 // expanded score of 51 adds 30, not 30.6.
-                score += cardMatchScore(chandler.getContent(cardName+"Expanded"), query)*0.6;
+                score += cardMatchScore(cardHandler.getContent(cardName+"Expanded"), query)*0.6;
             } catch (Exception e) {
                 // Cards without expanded content keep their base score
             }
@@ -87,16 +87,16 @@ public class SearchHandler {
         int score = 0;
 
         // Apostrophes in the query are ignored, and its words are lowercased like the content lines.
-        String[] lines = (query.contains("'") ? query.replace("'", "") : query).toLowerCase()
+        String[] queryWords = (query.contains("'") ? query.replace("'", "") : query).toLowerCase()
                 .split("[[ ]*|[,]*|[\\.]*|[:]*|[/]*|[!]*|[?]*|[+]*|[\"]*]+");
 
         for (String line : cardContent) {
             // Counts matches on the current line. Three query words on one plain line score 1 + 31
             // + 61 = 93; on a hdr or key line each match adds another 50.
-            int wordIterations = 0;
+            int matchesOnLine = 0;
 
             // Checks for each word in query.
-            for (String word : lines) {
+            for (String word : queryWords) {
                 line = line.toLowerCase();
 
                 // If a word ends with s and is longer than two characters then remove it.
@@ -116,11 +116,11 @@ public class SearchHandler {
                     score += 1;
 
                     // For each earlier word match on this line, 30 bonus points are given.
-                    if (wordIterations > 0) {
-                        score += wordIterations * 30;
+                    if (matchesOnLine > 0) {
+                        score += matchesOnLine * 30;
                     }
 
-                    wordIterations += 1;
+                    matchesOnLine += 1;
 
                     // Bonus score if matches lines labelled as header or keyword.
                     if (line.startsWith("hdr") || line.startsWith("key")) {
