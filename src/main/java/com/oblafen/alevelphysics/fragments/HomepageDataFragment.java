@@ -35,15 +35,15 @@ public class HomepageDataFragment extends Fragment {
         final LinearLayout linearLayout = rootLayout.findViewById(R.id.dataformulae_cardlayout);
 
         CardHandler cardHandler = new CardHandler(activity, "Data & Formulae");
-        LinearLayout.LayoutParams cnstParams;
+        LinearLayout.LayoutParams headerParams;
 
         //------------------- Data toplevel category -------------------
-        cnstParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        headerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The first header only gets a 1 dp left inset, since nothing sits above it.
-        cnstParams.setMargins(DP_1,0,0,0);
+        headerParams.setMargins(DP_1,0,0,0);
         TextView textView = (TextView) cardHandler.contentStringToView("sub Data");
         textView.setTextColor(activity.PRIMARY_COLOR);
-        textView.setLayoutParams(cnstParams);
+        textView.setLayoutParams(headerParams);
         linearLayout.addView(textView);
 
         //retrieve data & add to the linearlayout
@@ -53,11 +53,11 @@ public class HomepageDataFragment extends Fragment {
         // ------------------- Formulae toplevel category -------------------
         textView = (TextView) cardHandler.contentStringToView("sub Formulae");
         textView.setTextColor(activity.PRIMARY_COLOR);
-        cnstParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        headerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // 4 dp left and 24 dp top, which separates the "Formulae" header from the end of the
         // "Data" rows.
-        cnstParams.setMargins(DP_1*4,DP_1*24,0,0);
-        textView.setLayoutParams(cnstParams);
+        headerParams.setMargins(DP_1*4,DP_1*24,0,0);
+        textView.setLayoutParams(headerParams);
         linearLayout.addView(textView);
 
         //retrieve data & add to the linearlayout
@@ -86,19 +86,19 @@ public class HomepageDataFragment extends Fragment {
 
             // Each child starts 64 dp below its resting place and rises to 0 while fading from
             // transparent.
-            ObjectAnimator oAnim2 = ObjectAnimator.ofFloat(child, "translationY", 64*DP_1, 0f);
-            oAnim2.setInterpolator(new LinearOutSlowInInterpolator());
+            ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(child, "translationY", 64*DP_1, 0f);
+            slideAnimator.setInterpolator(new LinearOutSlowInInterpolator());
 
             AnimatorSet set = new AnimatorSet();
             set.playTogether(
                     ObjectAnimator.ofFloat(child, "alpha", 0f, 1f),
-                    oAnim2
+                    slideAnimator
             );
-            int magicNumber;
+            int cappedIndex;
             // Capped at 8, so duration runs from 300 ms (i=0) to 540 ms (i>=8); for example, i=3
             // gives 390 ms.
-            magicNumber = (i > 8) ? 8 : i;
-            set.setDuration(300 + magicNumber*30);
+            cappedIndex = (i > 8) ? 8 : i;
+            set.setDuration(300 + cappedIndex*30);
 
             // The delay is not capped: child 10 starts after 300 ms.
             set.setStartDelay(i*30);

@@ -90,19 +90,19 @@ public class HomepageFavouritesFragment extends Fragment{
             View child = favouriteCardsLayout.getChildAt(i);
             child.setAlpha(0f);
 
-            ObjectAnimator oAnim2 = ObjectAnimator.ofFloat(child,
+            ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(child,
                     "translationY", 64*activity.DP_1, 0f);
-            oAnim2.setInterpolator(new LinearOutSlowInInterpolator());
+            slideAnimator.setInterpolator(new LinearOutSlowInInterpolator());
 
             AnimatorSet set = new AnimatorSet();
             set.playTogether(
                     ObjectAnimator.ofFloat(child, "alpha", 0f, 1f),
-                    oAnim2
+                    slideAnimator
             );
-            int magicNumber;
-            magicNumber = (i > 8) ? 8 : i;
+            int cappedIndex;
+            cappedIndex = (i > 8) ? 8 : i;
             // Duration is capped at 540 ms once i reaches 8.
-            set.setDuration(300 + magicNumber*30);
+            set.setDuration(300 + cappedIndex*30);
 
             set.setStartDelay(i*60);
             set.start();

@@ -48,8 +48,7 @@ public class HomepageRatingFragment extends DialogFragment {
             public void onClick(View v)
             {
                 // The action is chosen by the button's current label, lowercased; renaming a label
-                // at 356, 359 or 353 means updating these cases too. Any other label only
-                // dismisses.
+                // set below means updating these cases too. Any other label only dismisses.
                 switch (((TextView) v).getText().toString().toLowerCase())
                 {
                     case "leave a review":
