@@ -558,10 +558,10 @@ public class CardHandler {
         return formulaText;
     }
 
-    private View contentStringToFraction(String text, LinearLayout linearLayout, boolean isfirstChild, boolean isOnExpandedCard) {
+    private View contentStringToFraction(String text, LinearLayout linearLayout, boolean isFirstChild, boolean isOnExpandedCard) {
         View fractionLayout;
 
-        if (isfirstChild)
+        if (isFirstChild)
             fractionLayout = layoutInflater.inflate(R.layout.card_innerlayout_formula_fraction_nomargin, linearLayout, false);
         else
             fractionLayout = layoutInflater.inflate(R.layout.card_innerlayout_formula_fraction, linearLayout, false);

@@ -43,15 +43,15 @@ public class MathHandler {
             // "x-3+2=5" moves the known terms across with flipped signs: "5+3-2" = 6. Only the
             // last term that contains x is kept, and a subtracted one, "-x", is kept as "-1*x".
             String[] split = sideWithX.split("\\+|(?=\\-)");
-            for (String splt : split) {
-                if (!splt.contains("x")) {
-                    if (!splt.startsWith("-")) {
-                        sideWithoutX += "-" + splt;
+            for (String term : split) {
+                if (!term.contains("x")) {
+                    if (!term.startsWith("-")) {
+                        sideWithoutX += "-" + term;
                     } else {
-                        sideWithoutX += "+" + splt.substring(1);
+                        sideWithoutX += "+" + term.substring(1);
                     }
                 } else {
-                    sideWithX = splt.startsWith("-") ? "-1*" + splt.substring(1) : splt;
+                    sideWithX = term.startsWith("-") ? "-1*" + term.substring(1) : term;
                 }
             }
         }
@@ -63,15 +63,15 @@ public class MathHandler {
             // Splits on '*' (dropped) or just before '/' (kept). A plain factor divides the known
             // value and a "/k" factor multiplies it: "3*x/2=12" gives 12/3*2 = 8.
             String[] split = sideWithX.split("\\*|(?=/)");
-            for (String splt : split) {
-                if (!splt.contains("x")) {
-                    if (!splt.startsWith("/")) {
-                        finalCoefficient = finalCoefficient / Double.parseDouble(splt.replace("n", "-"));
+            for (String factor : split) {
+                if (!factor.contains("x")) {
+                    if (!factor.startsWith("/")) {
+                        finalCoefficient = finalCoefficient / Double.parseDouble(factor.replace("n", "-"));
                     } else {
-                        finalCoefficient = finalCoefficient * Double.parseDouble(splt.substring(1).replace("n", "-"));
+                        finalCoefficient = finalCoefficient * Double.parseDouble(factor.substring(1).replace("n", "-"));
                     }
                 } else {
-                    sideWithX = splt;
+                    sideWithX = factor;
                 }
             }
         }
